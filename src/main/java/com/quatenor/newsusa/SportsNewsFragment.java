@@ -1,0 +1,265 @@
+package com.quatenor.newsusa;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import dmax.dialog.SpotsDialog;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.json.JSONArray;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class SportsNewsFragment extends android.support.v4.app.f {
+    ArrayList<NewsItem> strHotList = new ArrayList();
+    InterstitialAd interstitialAd;
+    ListView listView;
+
+    /**
+     * Returns the concatenated values of every direct child of the first descendant named tagName,
+     * so split text or CDATA nodes are joined. A missing tag throws a NullPointerException, which
+     * is swallowed and gives "", so the result is never null.
+     */
+    public static String getChildText(Element parent, String tagName) {
+        String text = "";
+        try {
+            Element element = (Element) parent.getElementsByTagName(tagName).item(0);
+            int i = 0;
+            while (i < element.getChildNodes().getLength()) {
+                text = text.concat(element.getChildNodes().item(i).getNodeValue());
+                i++;
+            }
+        } catch (Exception e) {
+        }
+        return text;
+    }
+
+    /**
+     * Parses the feed string into a DOM tree. Any parse or configuration failure returns null
+     * rather than throwing, so callers must check for null.
+     */
+    public static Document parseXml(String xml) {
+        DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+        // Keep external entities out of downloaded feeds where the parser allows it
+        try {
+            // A parser that rejects these features throws here; the failure is ignored and parsing
+            // goes ahead with its defaults.
+            docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        } catch (ParserConfigurationException e) {
+        }
+        try {
+            Document parse = docFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+            return parse;
+        } catch (ParserConfigurationException e) {
+            return null;
+        } catch (SAXException e2) {
+            return null;
+        } catch (IOException e3) {
+            return null;
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootview = LayoutInflater.from(l()).inflate(R.layout.topstore_fragment, null);
+        try {
+            AdView adView = new AdView(l());
+            adView.setAdSize(AdSize.g);
+            adView.setAdUnitId(m().getString(R.string.banner_ad_unit_id));
+            AdRequest adRequest = new AdRequest.Builder().a();
+            final LinearLayout adContainer = (LinearLayout) rootview.findViewById(R.id.linear_add);
+            adContainer.addView(adView);
+            // The banner stays hidden until an ad loads, so a failed request leaves no blank gap
+            // above the list.
+            adContainer.setVisibility(View.GONE);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void a() {
+                    super.a();
+                    adContainer.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                }
+            });
+            adView.loadAd(adRequest);
+            // Runs inside the banner's try block, so an exception there also skips the
+            // interstitial.
+            loadInterstitial();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.listView = (ListView) rootview.findViewById(R.id.strListView);
+        // The feed is downloaded and parsed again every time the view is created.
+        new FeedTask().execute(new String[0]);
+        return rootview;
+    }
+
+    public void showInterstitial() {
+        // Shows the ad only when it exists and is ready; an earlier call does nothing.
+        if (this.interstitialAd != null && this.interstitialAd.a()) {
+            this.interstitialAd.b();
+        }
+    }
+
+    void loadInterstitial() {
+        this.interstitialAd = new InterstitialAd(l());
+        this.interstitialAd.setAdUnitId(m().getString(R.string.FULLSCREEN));
+        this.interstitialAd.loadAd(new AdRequest.Builder().a());
+        // The load callback shows the interstitial right away, so it appears as soon as it
+        // arrives.
+        this.interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                SportsNewsFragment.this.showInterstitial();
+            }
+        });
+    }
+
+    /**
+     * Fetches the feed in the background and fills the list on the UI thread. The body is passed
+     * through responseBody, and the result string is always null.
+     */
+    private class FeedTask extends AsyncTask<String, Void, String> {
+        private AlertDialog progressDialog = null;
+        private String responseBody = null;
+
+        private FeedTask() {
+            // Built on the UI thread at construction, so onPreExecute can show it before the
+            // download starts.
+            this.progressDialog = new SpotsDialog(SportsNewsFragment.this.l(), R.style.Custom);
+        }
+
+        protected String fetchFeed(String... params) {
+            HttpURLConnection conn = null;
+            try {
+                conn = (HttpURLConnection) new URL("http://feeds.foxnews.com/foxnews/sports").openConnection();
+                conn.setRequestMethod("GET");
+                conn.setUseCaches(false);
+                conn.setDoInput(true);
+                conn.setDoOutput(false);
+                BufferedInputStream bis;
+                // For status codes of 400 and above, the error body is read; it then fails to
+                // parse and leaves the list empty.
+                if (conn.getResponseCode() >= 400) {
+                    bis = new BufferedInputStream(conn.getErrorStream());
+                } else {
+                    bis = new BufferedInputStream(conn.getInputStream());
+                }
+                BufferedReader br = new BufferedReader(new InputStreamReader(bis));
+                StringBuffer buf = new StringBuffer();
+                while (true) {
+                    String line = br.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    // Line breaks become '\r', which the XML parser treats as whitespace; trim()
+                    // later removes it from field edges.
+                    buf.append(line).append('\r');
+                }
+                br.close();
+                this.responseBody = buf.toString();
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                return null;
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                return null;
+            } catch (Throwable th) {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                // Errors that are not Exceptions are rethrown after the connection is closed;
+                // Exceptions are logged and leave responseBody null.
+                throw th;
+            }
+        }
+
+        protected void updateProgress(Void... progress) {
+        }
+
+        protected void showFeed(String result) {
+            super.onPostExecute(result);
+            try {
+                // Clearing happens before the checks, so a failed fetch empties the list while the
+                // old adapter stays attached.
+                SportsNewsFragment.this.strHotList.clear();
+
+                if (this.responseBody != null && !this.responseBody.equals("")) {
+                    Document dom = SportsNewsFragment.parseXml(this.responseBody);
+                    if (dom != null) {
+                        NodeList nl = dom.getElementsByTagName("item");
+                        int len = nl.getLength();
+                        JSONArray jsonarray = new JSONArray();
+                        for (int i = 0; i < len; i++) {
+                            // Every element named item, at any depth in the document, becomes a
+                            // row.
+                            Element entry = (Element) nl.item(i);
+                            NewsItem con= new NewsItem(SportsNewsFragment.getChildText(entry, "title").trim(), SportsNewsFragment.getChildText(entry, "description").trim(), SportsNewsFragment.getChildText(entry, "pubDate").trim());
+                            SportsNewsFragment.this.strHotList.add(con);
+                        }
+                        SportsNewsFragment.this.listView.setAdapter(new NewsAdapter(SportsNewsFragment.this.l(), SportsNewsFragment.this.strHotList));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                // The spinner is dismissed on every path, including failures.
+                if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                    this.progressDialog.dismiss();
+                }
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog.show();
+        }
+
+
+        protected String doInBackground(String... params) {
+            return fetchFeed(params);
+        }
+
+        protected void onPostExecute(String result) {
+            showFeed(result);
+        }
+
+        protected void onProgressUpdate(Void... progress) {
+            updateProgress(progress);
+        }
+    }
+}
