@@ -47,13 +47,13 @@ public class EntertainmentNewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = LayoutInflater.from(l()).inflate(
+        View rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.topstore_fragment, null);
         try {
             final AdView adView = new AdView(
-                    l());
+                    getActivity());
             adView.setAdSize(AdSize.g);
-            adView.setAdUnitId(m().getString(
+            adView.setAdUnitId(getResources().getString(
                     R.string.banner_ad_unit_id));
             final AdRequest adRequest = new AdRequest.Builder().build();
             final LinearLayout adContainer = (LinearLayout) rootView
@@ -94,8 +94,8 @@ public class EntertainmentNewsFragment extends Fragment {
     }
 
     void loadInterstitial() {
-        interstitialAd = new InterstitialAd(l());
-        interstitialAd.setAdUnitId(m()
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources()
                 .getString(R.string.FULLSCREEN));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
@@ -113,7 +113,7 @@ public class EntertainmentNewsFragment extends Fragment {
         private String feedXml = null;
 
         public EntertainmentFeedTask() {
-            progressDialog = new SpotsDialog(l(), R.style.Custom);
+            progressDialog = new SpotsDialog(getActivity(), R.style.Custom);
         }
 
         @Override
@@ -193,7 +193,7 @@ public class EntertainmentNewsFragment extends Fragment {
                             NewsItem item = new NewsItem(title, description, date);
                             newsItems.add(item);
                         }
-                        listView.setAdapter(new NewsAdapter(l(), newsItems));
+                        listView.setAdapter(new NewsAdapter(getActivity(), newsItems));
                     }
                 }
             } catch (Exception e) {

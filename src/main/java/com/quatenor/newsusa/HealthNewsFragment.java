@@ -98,12 +98,12 @@ public class HealthNewsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Ad setup sits in its own try block, so an ad failure is only logged and the list still
 		// loads.
-		final View rootView = LayoutInflater.from(l()).inflate(R.layout.topstore_fragment, null);
+		final View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.topstore_fragment, null);
 
 		try {
-			AdView adView = new AdView(l());
+			AdView adView = new AdView(getActivity());
 			adView.setAdSize(AdSize.g);
-			adView.setAdUnitId(m().getString(R.string.banner_ad_unit_id));
+			adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
 			AdRequest adRequest = new AdRequest.Builder().a();
 			final LinearLayout linearAdd = (LinearLayout) rootView.findViewById(R.id.linear_add);
 			linearAdd.addView(adView);
@@ -145,7 +145,7 @@ public class HealthNewsFragment extends Fragment {
 		 * Built when the task is constructed, so the fragment must already have a context at that
 		 * point.
 		 */
-		private AlertDialog dialog = new SpotsDialog(l(), R.style.Custom);
+		private AlertDialog dialog = new SpotsDialog(getActivity(), R.style.Custom);
 
 		public HealthFeedTask() {
 			body = null;
@@ -235,7 +235,7 @@ public class HealthNewsFragment extends Fragment {
 							HealthNewsFragment.this.items.add(newsitem);
 						}
 
-						NewsAdapter ad = new NewsAdapter(HealthNewsFragment.this.l(), HealthNewsFragment.this.items);
+						NewsAdapter ad = new NewsAdapter(HealthNewsFragment.this.getActivity(), HealthNewsFragment.this.items);
 						lv.setAdapter(ad);
 
 					}

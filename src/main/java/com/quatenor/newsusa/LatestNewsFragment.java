@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class LatestNewsFragment extends android.support.v4.app.f {
+public class LatestNewsFragment extends android.support.v4.app.Fragment {
     ArrayList<NewsItem> strHotList = new ArrayList();
     InterstitialAd interstitialAd;
     ListView listView;
@@ -88,14 +88,14 @@ public class LatestNewsFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated with no parent, so layout parameters from the container are not
         // applied to the root.
-        View rootview = LayoutInflater.from(l()).inflate(R.layout.topstore_fragment, null);
+        View rootview = LayoutInflater.from(getActivity()).inflate(R.layout.topstore_fragment, null);
         try {
-            AdView adView = new AdView(l());
+            AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.g);
-            adView.setAdUnitId(m().getString(R.string.banner_ad_unit_id));
+            adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder().a();
             final LinearLayout adContainer = (LinearLayout) rootview.findViewById(R.id.linear_add);
             adContainer.addView(adView);
@@ -137,8 +137,8 @@ public class LatestNewsFragment extends android.support.v4.app.f {
     }
 
     void loadInterstitial() {
-        this.interstitialAd = new InterstitialAd(l());
-        this.interstitialAd.setAdUnitId(m().getString(R.string.FULLSCREEN));
+        this.interstitialAd = new InterstitialAd(getActivity());
+        this.interstitialAd.setAdUnitId(getResources().getString(R.string.FULLSCREEN));
         this.interstitialAd.loadAd(new AdRequest.Builder().a());
         // The listener is attached after loadAd, and its load callback shows the ad immediately,
         // so the interstitial appears as soon as it arrives.
@@ -162,7 +162,7 @@ public class LatestNewsFragment extends android.support.v4.app.f {
         private FeedTask() {
             // The dialog is built on the UI thread when the task is created, because onPreExecute
             // shows it before any background work starts.
-            this.progressDialog = new SpotsDialog(LatestNewsFragment.this.l(),R.style.Custom);
+            this.progressDialog = new SpotsDialog(LatestNewsFragment.this.getActivity(),R.style.Custom);
         }
 
         protected String fetchFeed(String... params) {
@@ -240,7 +240,7 @@ public class LatestNewsFragment extends android.support.v4.app.f {
                             NewsItem con= new NewsItem(LatestNewsFragment.getChildText(entry, "title").trim(), LatestNewsFragment.getChildText(entry, "description").trim(), LatestNewsFragment.getChildText(entry, "pubDate").trim());
                             LatestNewsFragment.this.strHotList.add(con);
                         }
-                        LatestNewsFragment.this.listView.setAdapter(new NewsAdapter(LatestNewsFragment.this.l(), LatestNewsFragment.this.strHotList));
+                        LatestNewsFragment.this.listView.setAdapter(new NewsAdapter(LatestNewsFragment.this.getActivity(), LatestNewsFragment.this.strHotList));
                     }
                 }
             } catch (Exception e) {

@@ -44,13 +44,13 @@ public class LifestyleNewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = LayoutInflater.from(l()).inflate(
+        View rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.topstore_fragment, null);
         try {
             final AdView adView = new AdView(
-                    l());
+                    getActivity());
             adView.setAdSize(AdSize.g);
-            adView.setAdUnitId(m().getString(
+            adView.setAdUnitId(getResources().getString(
                     R.string.banner_ad_unit_id));
             final AdRequest adRequest = new AdRequest.Builder().build();
             final LinearLayout adContainer = (LinearLayout) rootView
@@ -88,7 +88,7 @@ public class LifestyleNewsFragment extends Fragment {
         private String feedXml = null;
 
         public LifestyleFeedTask() {
-            progressDialog = new SpotsDialog(l(), R.style.Custom);
+            progressDialog = new SpotsDialog(getActivity(), R.style.Custom);
         }
 
         @Override
@@ -168,7 +168,7 @@ public class LifestyleNewsFragment extends Fragment {
                             NewsItem item = new NewsItem(title, description, date);
                             newsItems.add(item);
                         }
-                        listView.setAdapter(new NewsAdapter(l(), newsItems));
+                        listView.setAdapter(new NewsAdapter(getActivity(), newsItems));
                     }
                 }
             } catch (Exception e) {

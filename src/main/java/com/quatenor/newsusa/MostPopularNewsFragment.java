@@ -95,13 +95,13 @@ public class MostPopularNewsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View rootView = LayoutInflater.from(l()).inflate(R.layout.topstore_fragment, null);
+		final View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.topstore_fragment, null);
 		// Ad setup sits in its own try block, so an ad failure is only logged and the list still
 		// loads.
 		try {
-			AdView adView = new AdView(l());
+			AdView adView = new AdView(getActivity());
 			adView.setAdSize(AdSize.g);
-			adView.setAdUnitId(m().getString(R.string.banner_ad_unit_id));
+			adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
 			AdRequest adRequest = new AdRequest.Builder().a();
 			final LinearLayout linearAdd = (LinearLayout) rootView.findViewById(R.id.linear_add);
 			linearAdd.addView(adView);
@@ -143,7 +143,7 @@ public class MostPopularNewsFragment extends Fragment {
 		 * Built when the task is constructed, so the fragment must already have a context at that
 		 * point.
 		 */
-		private AlertDialog dialog = new SpotsDialog(l(), R.style.Custom);
+		private AlertDialog dialog = new SpotsDialog(getActivity(), R.style.Custom);
 
 		public MostPopularFeedTask() {
 			body = null;
@@ -233,7 +233,7 @@ public class MostPopularNewsFragment extends Fragment {
 							MostPopularNewsFragment.this.items.add(newsitem);
 						}
 
-						NewsAdapter ad = new NewsAdapter(MostPopularNewsFragment.this.l(),
+						NewsAdapter ad = new NewsAdapter(MostPopularNewsFragment.this.getActivity(),
 								MostPopularNewsFragment.this.items);
 						lv.setAdapter(ad);
 

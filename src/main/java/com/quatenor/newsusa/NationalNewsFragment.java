@@ -99,12 +99,12 @@ public class NationalNewsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Ad setup sits in its own try block, so an ad failure, including one from
 		// loadInterstitial, is only logged and the list still loads.
-		final View rootView = LayoutInflater.from(l()).inflate(R.layout.topstore_fragment, null);
+		final View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.topstore_fragment, null);
 
 		try {
-			AdView adView = new AdView(l());
+			AdView adView = new AdView(getActivity());
 			adView.setAdSize(AdSize.g);
-			adView.setAdUnitId(m().getString(R.string.banner_ad_unit_id));
+			adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
 			AdRequest adRequest = new AdRequest.Builder().a();
 			final LinearLayout linearAdd = (LinearLayout) rootView.findViewById(R.id.linear_add);
 			linearAdd.addView(adView);
@@ -153,8 +153,8 @@ public class NationalNewsFragment extends Fragment {
 	 */
 	void loadInterstitial() {
 
-		interstitial = new InterstitialAd(l());
-		interstitial.setAdUnitId(m().getString(R.string.FULLSCREEN));
+		interstitial = new InterstitialAd(getActivity());
+		interstitial.setAdUnitId(getResources().getString(R.string.FULLSCREEN));
 		AdRequest adReq = new AdRequest.Builder().a();
 		interstitial.loadAd(adReq);
 		interstitial.setAdListener(new AdListener() {
@@ -177,7 +177,7 @@ public class NationalNewsFragment extends Fragment {
 		 * Built when the task is constructed, so the fragment must already have a context at that
 		 * point.
 		 */
-		private AlertDialog dialog = new SpotsDialog(l(), R.style.Custom);
+		private AlertDialog dialog = new SpotsDialog(getActivity(), R.style.Custom);
 
 		public NationalFeedTask() {
 			body = null;
@@ -267,7 +267,7 @@ public class NationalNewsFragment extends Fragment {
 							NationalNewsFragment.this.items.add(newsitem);
 						}
 
-						NewsAdapter ad = new NewsAdapter(NationalNewsFragment.this.l(), NationalNewsFragment.this.items);
+						NewsAdapter ad = new NewsAdapter(NationalNewsFragment.this.getActivity(), NationalNewsFragment.this.items);
 						lv.setAdapter(ad);
 
 					}

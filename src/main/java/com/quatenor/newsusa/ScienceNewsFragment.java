@@ -35,7 +35,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class ScienceNewsFragment extends android.support.v4.app.f {
+public class ScienceNewsFragment extends android.support.v4.app.Fragment {
     ArrayList<NewsItem> strHotList = new ArrayList();
     ListView listView;
 
@@ -85,12 +85,12 @@ public class ScienceNewsFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = LayoutInflater.from(l()).inflate(R.layout.topstore_fragment, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootview = LayoutInflater.from(getActivity()).inflate(R.layout.topstore_fragment, null);
         try {
-            AdView adView = new AdView(l());
+            AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.g);
-            adView.setAdUnitId(m().getString(R.string.banner_ad_unit_id));
+            adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder().a();
             final LinearLayout adContainer = (LinearLayout) rootview.findViewById(R.id.linear_add);
             adContainer.addView(adView);
@@ -131,7 +131,7 @@ public class ScienceNewsFragment extends android.support.v4.app.f {
         private FeedTask() {
             // Built on the UI thread at construction, because onPreExecute shows it before
             // background work begins.
-            this.progressDialog = new SpotsDialog(ScienceNewsFragment.this.l(), R.style.Custom);
+            this.progressDialog = new SpotsDialog(ScienceNewsFragment.this.getActivity(), R.style.Custom);
         }
 
         protected String fetchFeed(String... params) {
@@ -206,7 +206,7 @@ public class ScienceNewsFragment extends android.support.v4.app.f {
                             NewsItem con= new NewsItem(ScienceNewsFragment.getChildText(entry, "title").trim(), ScienceNewsFragment.getChildText(entry, "description").trim(), ScienceNewsFragment.getChildText(entry, "pubDate").trim());
                             ScienceNewsFragment.this.strHotList.add(con);
                         }
-                        ScienceNewsFragment.this.listView.setAdapter(new NewsAdapter(ScienceNewsFragment.this.l(), ScienceNewsFragment.this.strHotList));
+                        ScienceNewsFragment.this.listView.setAdapter(new NewsAdapter(ScienceNewsFragment.this.getActivity(), ScienceNewsFragment.this.strHotList));
                     }
                 }
             } catch (Exception e) {

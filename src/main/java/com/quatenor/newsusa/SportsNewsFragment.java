@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class SportsNewsFragment extends android.support.v4.app.f {
+public class SportsNewsFragment extends android.support.v4.app.Fragment {
     ArrayList<NewsItem> strHotList = new ArrayList();
     InterstitialAd interstitialAd;
     ListView listView;
@@ -87,12 +87,12 @@ public class SportsNewsFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = LayoutInflater.from(l()).inflate(R.layout.topstore_fragment, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootview = LayoutInflater.from(getActivity()).inflate(R.layout.topstore_fragment, null);
         try {
-            AdView adView = new AdView(l());
+            AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.g);
-            adView.setAdUnitId(m().getString(R.string.banner_ad_unit_id));
+            adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder().a();
             final LinearLayout adContainer = (LinearLayout) rootview.findViewById(R.id.linear_add);
             adContainer.addView(adView);
@@ -132,8 +132,8 @@ public class SportsNewsFragment extends android.support.v4.app.f {
     }
 
     void loadInterstitial() {
-        this.interstitialAd = new InterstitialAd(l());
-        this.interstitialAd.setAdUnitId(m().getString(R.string.FULLSCREEN));
+        this.interstitialAd = new InterstitialAd(getActivity());
+        this.interstitialAd.setAdUnitId(getResources().getString(R.string.FULLSCREEN));
         this.interstitialAd.loadAd(new AdRequest.Builder().a());
         // The load callback shows the interstitial right away, so it appears as soon as it
         // arrives.
@@ -156,7 +156,7 @@ public class SportsNewsFragment extends android.support.v4.app.f {
         private FeedTask() {
             // Built on the UI thread at construction, so onPreExecute can show it before the
             // download starts.
-            this.progressDialog = new SpotsDialog(SportsNewsFragment.this.l(), R.style.Custom);
+            this.progressDialog = new SpotsDialog(SportsNewsFragment.this.getActivity(), R.style.Custom);
         }
 
         protected String fetchFeed(String... params) {
@@ -231,7 +231,7 @@ public class SportsNewsFragment extends android.support.v4.app.f {
                             NewsItem con= new NewsItem(SportsNewsFragment.getChildText(entry, "title").trim(), SportsNewsFragment.getChildText(entry, "description").trim(), SportsNewsFragment.getChildText(entry, "pubDate").trim());
                             SportsNewsFragment.this.strHotList.add(con);
                         }
-                        SportsNewsFragment.this.listView.setAdapter(new NewsAdapter(SportsNewsFragment.this.l(), SportsNewsFragment.this.strHotList));
+                        SportsNewsFragment.this.listView.setAdapter(new NewsAdapter(SportsNewsFragment.this.getActivity(), SportsNewsFragment.this.strHotList));
                     }
                 }
             } catch (Exception e) {

@@ -71,13 +71,13 @@ public class WorldNewsFragment extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater lif = LayoutInflater.from(l());
+        LayoutInflater lif = LayoutInflater.from(getActivity());
         View view = lif.inflate
                 (R.layout.topstore_fragment, null);
         try {
-            AdView mAdView = new AdView(l());
+            AdView mAdView = new AdView(getActivity());
             mAdView.setAdSize(AdSize.g);
-            mAdView.setAdUnitId(m().getString(R.string.banner_ad_unit_id));
+            mAdView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder().build();
             final LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.linear_add);
             adContainer.addView(mAdView);
@@ -109,7 +109,7 @@ public class WorldNewsFragment extends android.support.v4.app.Fragment {
         private String responseText = null;
 
         public WorldFeedTask() {
-            progressDialog = new dmax.dialog.SpotsDialog(l(), R.style.Custom);
+            progressDialog = new dmax.dialog.SpotsDialog(getActivity(), R.style.Custom);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class WorldNewsFragment extends android.support.v4.app.Fragment {
                                 WorldNewsFragment.getTagText(e, "description").trim(), WorldNewsFragment.getTagText(e, "pubDate").trim());
                         items.add(becomeForWord);
                     }
-                    listView.setAdapter(new NewsAdapter(l(), items));
+                    listView.setAdapter(new NewsAdapter(getActivity(), items));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
