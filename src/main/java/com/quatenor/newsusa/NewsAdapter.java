@@ -14,11 +14,8 @@ import java.util.ArrayList;
 
 public class NewsAdapter extends BaseAdapter {
 
-	/**
-	 * Static, so every adapter instance reads the list passed to the most recently constructed
-	 * one.
-	 */
-	private static ArrayList<NewsItem> items;
+	/** Each adapter keeps the list it was given. */
+	private ArrayList<NewsItem> items;
 	Context context;
 	private LayoutInflater inflater;
 

@@ -35,4 +35,15 @@ public class MainActivityTest extends FeedHarness {
         assertEquals("Second story\n\nhttps://play.google.com/store/apps/details?id=com.example.feedapp",
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void eachLoadedPageListsItsOwnStories() throws Exception {
+        serve("foxnews/latest", rss(item("Latest story", "From latest", DATE)));
+        serve("foxnews/most-popular", rss(item("Popular story", "From most popular", DATE)));
+        FragmentActivity activity = Robolectric.setupActivity(MainActivity.class);
+        settle();
+
+        assertEquals(Arrays.asList("Latest story | From latest | " + DATE), rows(page(activity, 0)));
+        assertEquals(Arrays.asList("Popular story | From most popular | " + DATE), rows(page(activity, 1)));
+    }
 }
