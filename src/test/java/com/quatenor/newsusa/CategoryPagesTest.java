@@ -2,7 +2,6 @@ package com.quatenor.newsusa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
@@ -87,7 +86,7 @@ public class CategoryPagesTest extends FeedHarness {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         assertFalse(dialogs.isEmpty());
         for (Dialog dialog : dialogs) {
-            assertTrue(!dialog.isShowing());
+            assertFalse(dialog.isShowing());
         }
     }
 }
