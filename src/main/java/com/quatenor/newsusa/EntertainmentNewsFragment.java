@@ -40,6 +40,7 @@ import dmax.dialog.SpotsDialog;
 
 public class EntertainmentNewsFragment extends Fragment {
     ListView listView;
+    EntertainmentFeedTask feedTask;
 
     ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
     InterstitialAd interstitialAd;
@@ -80,9 +81,19 @@ public class EntertainmentNewsFragment extends Fragment {
         }
         listView = (ListView) rootView.findViewById(R.id.strListView);
 
-        new EntertainmentFeedTask().execute();
+        feedTask = new EntertainmentFeedTask();
+        feedTask.execute();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A feed still loading goes with the view: its dialog closes while the window is still
+        // attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+        feedTask.cancel(false);
+        feedTask.progressDialog.dismiss();
     }
 
 

@@ -41,6 +41,7 @@ import dmax.dialog.SpotsDialog;
 public class HealthNewsFragment extends Fragment {
 
 	ListView lv;
+	HealthFeedTask feedTask;
 	/**
 	 * Rebuilt on each feed result: cleared and refilled in place, and handed to the adapter by
 	 * reference.
@@ -128,10 +129,20 @@ public class HealthNewsFragment extends Fragment {
 
 		lv = (ListView) rootView.findViewById(R.id.strListView);
 		// The task reads lv when it finishes, so lv must be assigned before execute().
-		new HealthFeedTask().execute();
+		feedTask = new HealthFeedTask();
+		feedTask.execute();
 
 		return rootView;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A feed still loading goes with the view: its dialog closes while the window is still
+		// attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+		feedTask.cancel(false);
+		feedTask.dialog.dismiss();
 	}
 
 	/**

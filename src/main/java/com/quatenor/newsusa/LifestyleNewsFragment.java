@@ -39,6 +39,7 @@ import dmax.dialog.SpotsDialog;
 
 public class LifestyleNewsFragment extends Fragment {
     ListView listView;
+    LifestyleFeedTask feedTask;
     ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
 
     @Override
@@ -77,9 +78,19 @@ public class LifestyleNewsFragment extends Fragment {
         }
         listView = (ListView) rootView.findViewById(R.id.strListView);
 
-        new LifestyleFeedTask().execute();
+        feedTask = new LifestyleFeedTask();
+        feedTask.execute();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A feed still loading goes with the view: its dialog closes while the window is still
+        // attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+        feedTask.cancel(false);
+        feedTask.progressDialog.dismiss();
     }
 
 

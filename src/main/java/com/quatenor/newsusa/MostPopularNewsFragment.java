@@ -41,6 +41,7 @@ import dmax.dialog.SpotsDialog;
 public class MostPopularNewsFragment extends Fragment {
 
 	ListView lv;
+	MostPopularFeedTask feedTask;
 	ArrayList<NewsItem> items = new ArrayList<NewsItem>();
 
 	// Concatenates the text of the first child element with the given tag; empty on any failure.
@@ -126,10 +127,20 @@ public class MostPopularNewsFragment extends Fragment {
 
 		lv = (ListView) rootView.findViewById(R.id.strListView);
 		// The task reads lv when it finishes, so lv must be assigned before execute().
-		new MostPopularFeedTask().execute();
+		feedTask = new MostPopularFeedTask();
+		feedTask.execute();
 
 		return rootView;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A feed still loading goes with the view: its dialog closes while the window is still
+		// attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+		feedTask.cancel(false);
+		feedTask.dialog.dismiss();
 	}
 
 	/**

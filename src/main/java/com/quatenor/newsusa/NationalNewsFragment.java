@@ -42,6 +42,7 @@ import dmax.dialog.SpotsDialog;
 public class NationalNewsFragment extends Fragment {
 
 	ListView lv;
+	NationalFeedTask feedTask;
 	/**
 	 * Null until loadInterstitial runs; onAdClosed checks it before use.
 	 */
@@ -132,10 +133,20 @@ public class NationalNewsFragment extends Fragment {
 
 		lv = (ListView) rootView.findViewById(R.id.strListView);
 		// The task reads lv when it finishes, so lv must be assigned before execute().
-		new NationalFeedTask().execute();
+		feedTask = new NationalFeedTask();
+		feedTask.execute();
 
 		return rootView;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A feed still loading goes with the view: its dialog closes while the window is still
+		// attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+		feedTask.cancel(false);
+		feedTask.dialog.dismiss();
 	}
 
 	// Shows the interstitial if it is ready.

@@ -40,6 +40,7 @@ import dmax.dialog.SpotsDialog;
 
 public class PoliticsNewsFragment extends Fragment {
     ListView listView;
+    PoliticsFeedTask feedTask;
 
     ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
     InterstitialAd interstitialAd;
@@ -80,9 +81,19 @@ public class PoliticsNewsFragment extends Fragment {
         }
         listView = (ListView) rootView.findViewById(R.id.strListView);
 
-        new PoliticsFeedTask().execute();
+        feedTask = new PoliticsFeedTask();
+        feedTask.execute();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A feed still loading goes with the view: its dialog closes while the window is still
+        // attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+        feedTask.cancel(false);
+        feedTask.progressDialog.dismiss();
     }
 
 

@@ -38,6 +38,7 @@ import org.xml.sax.SAXException;
 public class ScienceNewsFragment extends android.support.v4.app.Fragment {
     ArrayList<NewsItem> strHotList = new ArrayList();
     ListView listView;
+    FeedTask feedTask;
 
     /**
      * Returns the concatenated values of every direct child of the first descendant named tagName,
@@ -116,8 +117,18 @@ public class ScienceNewsFragment extends android.support.v4.app.Fragment {
         this.listView = (ListView) rootview.findViewById(R.id.strListView);
         // The feed is fetched each time the view is created, so coming back to this fragment
         // downloads it again.
-        new FeedTask().execute(new String[0]);
+        this.feedTask = new FeedTask();
+        this.feedTask.execute(new String[0]);
         return rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A feed still loading goes with the view: its dialog closes while the window is still
+        // attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+        this.feedTask.cancel(false);
+        this.feedTask.progressDialog.dismiss();
     }
 
     /**

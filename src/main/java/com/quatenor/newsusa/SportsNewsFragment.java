@@ -40,6 +40,7 @@ public class SportsNewsFragment extends android.support.v4.app.Fragment {
     ArrayList<NewsItem> strHotList = new ArrayList();
     InterstitialAd interstitialAd;
     ListView listView;
+    FeedTask feedTask;
 
     /**
      * Returns the concatenated values of every direct child of the first descendant named tagName,
@@ -120,8 +121,18 @@ public class SportsNewsFragment extends android.support.v4.app.Fragment {
         }
         this.listView = (ListView) rootview.findViewById(R.id.strListView);
         // The feed is downloaded and parsed again every time the view is created.
-        new FeedTask().execute(new String[0]);
+        this.feedTask = new FeedTask();
+        this.feedTask.execute(new String[0]);
         return rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A feed still loading goes with the view: its dialog closes while the window is still
+        // attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+        this.feedTask.cancel(false);
+        this.feedTask.progressDialog.dismiss();
     }
 
     public void showInterstitial() {

@@ -36,6 +36,7 @@ import org.xml.sax.SAXException;
 
 public class WorldNewsFragment extends android.support.v4.app.Fragment {
     ListView listView;
+    WorldFeedTask feedTask;
     ArrayList<NewsItem> items = new ArrayList<NewsItem>();
 
     // Joins the child node values of the first element with the given tag; stops at the first failure.
@@ -99,8 +100,18 @@ public class WorldNewsFragment extends android.support.v4.app.Fragment {
             e.printStackTrace();
         }
         listView = (ListView) view.findViewById(R.id.strListView);
-        new WorldFeedTask().execute();
+        feedTask = new WorldFeedTask();
+        feedTask.execute();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A feed still loading goes with the view: its dialog closes while the window is still
+        // attached, and the cancelled task never reaches onPostExecute. The next view fetches again.
+        feedTask.cancel(false);
+        feedTask.progressDialog.dismiss();
     }
 
     private class WorldFeedTask extends AsyncTask<String, Void, String> {

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.WindowManagerGlobal;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each category page of MainActivity, through its own fetch-and-parse code. */
@@ -80,6 +84,31 @@ public class CategoryPagesTest extends FeedHarness {
         assertEquals(Arrays.asList(
                 "Split across nodes |  | " + DATE,
                 "No date | Only a description | "), openedRows());
+    }
+
+    @Test
+    public void rotatingWhileLoadingClosesTheDialogAndListsTheStoriesAgain() throws Exception {
+        serve(path, rss(item("Only " + path + " story", "News", DATE)));
+        // A slow network: the feed tasks wait behind this one until the screen has been rotated.
+        CountDownLatch network = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity rotated = controller.get();
+        ((ViewPager) rotated.findViewById(R.id.pager)).setCurrentItem(position, false);
+        controller.recreate();
+        // As the platform does once an activity is destroyed: its windows still open are removed.
+        WindowManagerGlobal.getInstance().closeAll(rotated.getActivityToken(), "MainActivity", "Activity");
+        network.countDown();
+        settle();
+
+        assertEquals(Arrays.asList("Only " + path + " story | News | " + DATE), rows(page(controller.get(), position)));
+        assertNoDialogShowing();
     }
 
     private static void assertNoDialogShowing() {
