@@ -63,8 +63,8 @@ public class EntertainmentNewsFragment extends Fragment {
             adContainer.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
@@ -99,8 +99,8 @@ public class EntertainmentNewsFragment extends Fragment {
 
     public void showInterstitial() {
         if (interstitialAd != null) {
-            if (interstitialAd.a())
-                interstitialAd.b();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
         }
     }
 
@@ -112,7 +112,7 @@ public class EntertainmentNewsFragment extends Fragment {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });

@@ -105,15 +105,15 @@ public class HealthNewsFragment extends Fragment {
 			AdView adView = new AdView(getActivity());
 			adView.setAdSize(AdSize.g);
 			adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-			AdRequest adRequest = new AdRequest.Builder().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			final LinearLayout linearAdd = (LinearLayout) rootView.findViewById(R.id.linear_add);
 			linearAdd.addView(adView);
 			// The banner row stays hidden until the listener below makes it visible.
 			linearAdd.setVisibility(View.GONE);
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					linearAdd.setVisibility(View.VISIBLE);
 				}
 

@@ -97,7 +97,7 @@ public class LatestNewsFragment extends android.support.v4.app.Fragment {
             AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.g);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             final LinearLayout adContainer = (LinearLayout) rootview.findViewById(R.id.linear_add);
             adContainer.addView(adView);
             // The banner slot stays hidden until an ad actually loads, so a failed or empty
@@ -105,8 +105,8 @@ public class LatestNewsFragment extends android.support.v4.app.Fragment {
             adContainer.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
@@ -142,20 +142,20 @@ public class LatestNewsFragment extends android.support.v4.app.Fragment {
     public void showInterstitial() {
         // Shows the full-screen ad only when it is non-null and reports itself ready; calling this
         // before loading finishes does nothing.
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
     void loadInterstitial() {
         this.interstitialAd = new InterstitialAd(getActivity());
         this.interstitialAd.setAdUnitId(getResources().getString(R.string.FULLSCREEN));
-        this.interstitialAd.loadAd(new AdRequest.Builder().a());
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
         // The listener is attached after loadAd, and its load callback shows the ad immediately,
         // so the interstitial appears as soon as it arrives.
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 LatestNewsFragment.this.showInterstitial();
             }
         });

@@ -106,15 +106,15 @@ public class NationalNewsFragment extends Fragment {
 			AdView adView = new AdView(getActivity());
 			adView.setAdSize(AdSize.g);
 			adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-			AdRequest adRequest = new AdRequest.Builder().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			final LinearLayout linearAdd = (LinearLayout) rootView.findViewById(R.id.linear_add);
 			linearAdd.addView(adView);
 			// The banner row stays hidden until the listener below makes it visible.
 			linearAdd.setVisibility(View.GONE);
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					linearAdd.setVisibility(View.VISIBLE);
 				}
 
@@ -152,8 +152,8 @@ public class NationalNewsFragment extends Fragment {
 	// Shows the interstitial if it is ready.
 	public void onAdClosed() {
 		if (interstitial != null) {
-			if (interstitial.a()) {
-				interstitial.b();
+			if (interstitial.isLoaded()) {
+				interstitial.show();
 			}
 		}
 	}
@@ -166,11 +166,11 @@ public class NationalNewsFragment extends Fragment {
 
 		interstitial = new InterstitialAd(getActivity());
 		interstitial.setAdUnitId(getResources().getString(R.string.FULLSCREEN));
-		AdRequest adReq = new AdRequest.Builder().a();
+		AdRequest adReq = new AdRequest.Builder().build();
 		interstitial.loadAd(adReq);
 		interstitial.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				NationalNewsFragment.this.onAdClosed();
 			}
 		});

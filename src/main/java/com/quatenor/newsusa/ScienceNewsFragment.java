@@ -92,7 +92,7 @@ public class ScienceNewsFragment extends android.support.v4.app.Fragment {
             AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.g);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             final LinearLayout adContainer = (LinearLayout) rootview.findViewById(R.id.linear_add);
             adContainer.addView(adView);
             // Hidden until an ad loads, so a failed request leaves no blank gap. This screen loads
@@ -100,8 +100,8 @@ public class ScienceNewsFragment extends android.support.v4.app.Fragment {
             adContainer.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 

@@ -94,7 +94,7 @@ public class SportsNewsFragment extends android.support.v4.app.Fragment {
             AdView adView = new AdView(getActivity());
             adView.setAdSize(AdSize.g);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             final LinearLayout adContainer = (LinearLayout) rootview.findViewById(R.id.linear_add);
             adContainer.addView(adView);
             // The banner stays hidden until an ad loads, so a failed request leaves no blank gap
@@ -102,8 +102,8 @@ public class SportsNewsFragment extends android.support.v4.app.Fragment {
             adContainer.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
@@ -137,20 +137,20 @@ public class SportsNewsFragment extends android.support.v4.app.Fragment {
 
     public void showInterstitial() {
         // Shows the ad only when it exists and is ready; an earlier call does nothing.
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
     void loadInterstitial() {
         this.interstitialAd = new InterstitialAd(getActivity());
         this.interstitialAd.setAdUnitId(getResources().getString(R.string.FULLSCREEN));
-        this.interstitialAd.loadAd(new AdRequest.Builder().a());
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
         // The load callback shows the interstitial right away, so it appears as soon as it
         // arrives.
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 SportsNewsFragment.this.showInterstitial();
             }
         });

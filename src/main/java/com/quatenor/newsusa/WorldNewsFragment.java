@@ -85,8 +85,8 @@ public class WorldNewsFragment extends android.support.v4.app.Fragment {
             adContainer.setVisibility(View.GONE);
             mAdView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 

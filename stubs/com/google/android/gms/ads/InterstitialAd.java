@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A full-screen ad that never loads: a() always answers false, and b() has nothing to show. */
+/** A full-screen ad that never loads: isLoaded() always answers false, and show() has nothing to show. */
 public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
@@ -18,11 +18,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad has loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there never is one. */
-    public void b() {
+    public void show() {
     }
 }
