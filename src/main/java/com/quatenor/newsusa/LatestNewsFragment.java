@@ -190,7 +190,7 @@ public class LatestNewsFragment extends android.support.v4.app.Fragment {
                 // For status codes of 400 and above, the error body is read instead, so an error
                 // page can still reach the parser. That parse usually fails and leaves the list
                 // empty.
-                if (conn.getResponseCode() >= 400) {
+                if (conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                     bis = new BufferedInputStream(conn.getErrorStream());
                 } else {
                     bis = new BufferedInputStream(conn.getInputStream());

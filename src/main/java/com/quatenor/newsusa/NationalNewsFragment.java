@@ -217,7 +217,7 @@ public class NationalNewsFragment extends Fragment {
 				// page. That page then fails to parse, and the list stays empty.
 				int statusCode = urlConnection.getResponseCode();
 				BufferedInputStream in;
-				if (statusCode >= 400) {
+				if (statusCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 					in = new BufferedInputStream(urlConnection.getErrorStream());
 				} else {
 					in = new BufferedInputStream(urlConnection.getInputStream());

@@ -147,7 +147,7 @@ public class PoliticsNewsFragment extends Fragment {
                     conn.setDoOutput(false);
 
                     BufferedInputStream in = null;
-                    if (conn.getResponseCode() >= 400)
+                    if (conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST)
                         in = new BufferedInputStream(conn.getErrorStream());
                     else
                         in = new BufferedInputStream(conn.getInputStream());

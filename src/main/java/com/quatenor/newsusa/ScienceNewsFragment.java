@@ -156,7 +156,7 @@ public class ScienceNewsFragment extends android.support.v4.app.Fragment {
                 BufferedInputStream bis;
                 // For status codes of 400 and above, the error body is read, so an error page
                 // reaches the parser, fails to parse, and leaves the list empty.
-                if (conn.getResponseCode() >= 400) {
+                if (conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                     bis = new BufferedInputStream(conn.getErrorStream());
                 } else {
                     bis = new BufferedInputStream(conn.getInputStream());

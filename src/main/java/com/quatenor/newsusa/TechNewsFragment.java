@@ -143,7 +143,7 @@ public class TechNewsFragment extends android.support.v4.app.Fragment {
                 try {
                     // Check HTTP response code
                     // If an error occured, error stream is returned.
-                    if (connection.getResponseCode() >= 400) {
+                    if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                         reader =
                                 new BufferedReader(
                                         new InputStreamReader(
