@@ -37,7 +37,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class LatestNewsFragment extends android.support.v4.app.Fragment {
-    ArrayList<NewsItem> strHotList = new ArrayList();
+    ArrayList<NewsItem> strHotList = new ArrayList<NewsItem>();
     InterstitialAd interstitialAd;
     ListView listView;
     FeedTask feedTask;
@@ -77,8 +77,7 @@ public class LatestNewsFragment extends android.support.v4.app.Fragment {
         } catch (ParserConfigurationException e) {
         }
         try {
-            Document parse = docFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-            return parse;
+            return docFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         } catch (ParserConfigurationException e) {
             return null;
         } catch (SAXException e2) {
@@ -126,7 +125,7 @@ public class LatestNewsFragment extends android.support.v4.app.Fragment {
         // The feed is fetched every time the view is created, so returning to this fragment
         // downloads and parses the feed again.
         this.feedTask = new FeedTask();
-        this.feedTask.execute(new String[0]);
+        this.feedTask.execute();
         return rootview;
     }
 

@@ -36,7 +36,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class ScienceNewsFragment extends android.support.v4.app.Fragment {
-    ArrayList<NewsItem> strHotList = new ArrayList();
+    ArrayList<NewsItem> strHotList = new ArrayList<NewsItem>();
     ListView listView;
     FeedTask feedTask;
 
@@ -74,8 +74,7 @@ public class ScienceNewsFragment extends android.support.v4.app.Fragment {
         } catch (ParserConfigurationException e) {
         }
         try {
-            Document parse = docFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-            return parse;
+            return docFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         } catch (ParserConfigurationException e) {
             return null;
         } catch (SAXException e2) {
@@ -118,7 +117,7 @@ public class ScienceNewsFragment extends android.support.v4.app.Fragment {
         // The feed is fetched each time the view is created, so coming back to this fragment
         // downloads it again.
         this.feedTask = new FeedTask();
-        this.feedTask.execute(new String[0]);
+        this.feedTask.execute();
         return rootview;
     }
 

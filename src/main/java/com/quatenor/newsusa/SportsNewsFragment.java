@@ -37,7 +37,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class SportsNewsFragment extends android.support.v4.app.Fragment {
-    ArrayList<NewsItem> strHotList = new ArrayList();
+    ArrayList<NewsItem> strHotList = new ArrayList<NewsItem>();
     InterstitialAd interstitialAd;
     ListView listView;
     FeedTask feedTask;
@@ -76,8 +76,7 @@ public class SportsNewsFragment extends android.support.v4.app.Fragment {
         } catch (ParserConfigurationException e) {
         }
         try {
-            Document parse = docFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-            return parse;
+            return docFactory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         } catch (ParserConfigurationException e) {
             return null;
         } catch (SAXException e2) {
@@ -122,7 +121,7 @@ public class SportsNewsFragment extends android.support.v4.app.Fragment {
         this.listView = (ListView) rootview.findViewById(R.id.strListView);
         // The feed is downloaded and parsed again every time the view is created.
         this.feedTask = new FeedTask();
-        this.feedTask.execute(new String[0]);
+        this.feedTask.execute();
         return rootview;
     }
 

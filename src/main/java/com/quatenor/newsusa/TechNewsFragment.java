@@ -100,7 +100,7 @@ public class TechNewsFragment extends android.support.v4.app.Fragment {
             e.printStackTrace();
         }
         listView = (ListView) view.findViewById(R.id.strListView);
-        feedTask = new TechNewsFragment.TechFeedTask();
+        feedTask = new TechFeedTask();
         feedTask.execute();
         return view;
     }
