@@ -19,10 +19,10 @@ public class NewsAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
 
-	public NewsAdapter(Context context, ArrayList<NewsItem> items2) {
+	public NewsAdapter(Context context, ArrayList<NewsItem> items) {
 
 		// The list is held by reference, so later changes to it show up here without a copy.
-		this.items = items2;
+		this.items = items;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 
@@ -35,16 +35,16 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return items.get(arg0);
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		// The position doubles as the id, so ids are not stable across refreshes.
-		return arg0;
+		return position;
 	}
 
 	@Override
