@@ -31,7 +31,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.json.JSONArray;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -51,17 +50,16 @@ public class HealthNewsFragment extends Fragment {
 	// Concatenates the text of the first child element with the given tag; empty on any failure.
 	public static String getTagText(Element element, String key) {
 
-		String answer = "";
+		String text = "";
 		try {
-			Node questionNode = element.getElementsByTagName(key).item(0);
-			Element questionElement = (Element) questionNode;
+			Element tagElement = (Element) element.getElementsByTagName(key).item(0);
 
-			for (int k = 0; k < questionElement.getChildNodes().getLength(); k++) {
-				answer = answer.concat(questionElement.getChildNodes().item(k).getNodeValue());
+			for (int k = 0; k < tagElement.getChildNodes().getLength(); k++) {
+				text = text.concat(tagElement.getChildNodes().item(k).getNodeValue());
 			}
 		} catch (Exception e) {
 		}
-		return answer;
+		return text;
 	}
 
 	/**
@@ -246,8 +244,8 @@ public class HealthNewsFragment extends Fragment {
 							HealthNewsFragment.this.items.add(newsitem);
 						}
 
-						NewsAdapter ad = new NewsAdapter(HealthNewsFragment.this.getActivity(), HealthNewsFragment.this.items);
-						lv.setAdapter(ad);
+						NewsAdapter adapter = new NewsAdapter(HealthNewsFragment.this.getActivity(), HealthNewsFragment.this.items);
+						lv.setAdapter(adapter);
 
 					}
 				}

@@ -247,8 +247,8 @@ public class LatestNewsFragment extends android.support.v4.app.Fragment {
                             // getElementsByTagName searches the whole document, so any element
                             // named item at any depth becomes a row.
                             Element entry = (Element) nl.item(i);
-                            NewsItem con= new NewsItem(LatestNewsFragment.getChildText(entry, "title").trim(), LatestNewsFragment.getChildText(entry, "description").trim(), LatestNewsFragment.getChildText(entry, "pubDate").trim());
-                            LatestNewsFragment.this.strHotList.add(con);
+                            NewsItem newsItem = new NewsItem(LatestNewsFragment.getChildText(entry, "title").trim(), LatestNewsFragment.getChildText(entry, "description").trim(), LatestNewsFragment.getChildText(entry, "pubDate").trim());
+                            LatestNewsFragment.this.strHotList.add(newsItem);
                         }
                         LatestNewsFragment.this.listView.setAdapter(new NewsAdapter(LatestNewsFragment.this.getActivity(), LatestNewsFragment.this.strHotList));
                     }

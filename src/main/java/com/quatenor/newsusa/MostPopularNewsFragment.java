@@ -31,7 +31,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.json.JSONArray;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -50,17 +49,16 @@ public class MostPopularNewsFragment extends Fragment {
 		// A missing tag makes item(0) null, so the cast-and-loop throws and the result is "". A
 		// child whose node value is null stops the loop, and only the text gathered before it is
 		// returned.
-		String answer = "";
+		String text = "";
 		try {
-			Node questionNode = element.getElementsByTagName(key).item(0);
-			Element questionElement = (Element) questionNode;
+			Element tagElement = (Element) element.getElementsByTagName(key).item(0);
 
-			for (int k = 0; k < questionElement.getChildNodes().getLength(); k++) {
-				answer = answer.concat(questionElement.getChildNodes().item(k).getNodeValue());
+			for (int k = 0; k < tagElement.getChildNodes().getLength(); k++) {
+				text = text.concat(tagElement.getChildNodes().item(k).getNodeValue());
 			}
 		} catch (Exception e) {
 		}
-		return answer;
+		return text;
 	}
 
 	/**
@@ -244,9 +242,9 @@ public class MostPopularNewsFragment extends Fragment {
 							MostPopularNewsFragment.this.items.add(newsitem);
 						}
 
-						NewsAdapter ad = new NewsAdapter(MostPopularNewsFragment.this.getActivity(),
+						NewsAdapter adapter = new NewsAdapter(MostPopularNewsFragment.this.getActivity(),
 								MostPopularNewsFragment.this.items);
-						lv.setAdapter(ad);
+						lv.setAdapter(adapter);
 
 					}
 				}

@@ -32,7 +32,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.json.JSONArray;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -44,7 +43,7 @@ public class NationalNewsFragment extends Fragment {
 	ListView lv;
 	NationalFeedTask feedTask;
 	/**
-	 * Null until loadInterstitial runs; onAdClosed checks it before use.
+	 * Null until loadInterstitial runs; showInterstitial checks it before use.
 	 */
 	InterstitialAd interstitial;
 	ArrayList<NewsItem> items = new ArrayList<NewsItem>();
@@ -52,17 +51,16 @@ public class NationalNewsFragment extends Fragment {
 	// Concatenates the text of the first child element with the given tag; empty on any failure.
 	public static String getTagText(Element element, String key) {
 
-		String answer = "";
+		String text = "";
 		try {
-			Node questionNode = element.getElementsByTagName(key).item(0);
-			Element questionElement = (Element) questionNode;
+			Element tagElement = (Element) element.getElementsByTagName(key).item(0);
 
-			for (int k = 0; k < questionElement.getChildNodes().getLength(); k++) {
-				answer = answer.concat(questionElement.getChildNodes().item(k).getNodeValue());
+			for (int k = 0; k < tagElement.getChildNodes().getLength(); k++) {
+				text = text.concat(tagElement.getChildNodes().item(k).getNodeValue());
 			}
 		} catch (Exception e) {
 		}
-		return answer;
+		return text;
 	}
 
 	/**
@@ -150,7 +148,7 @@ public class NationalNewsFragment extends Fragment {
 	}
 
 	// Shows the interstitial if it is ready.
-	public void onAdClosed() {
+	public void showInterstitial() {
 		if (interstitial != null) {
 			if (interstitial.isLoaded()) {
 				interstitial.show();
@@ -159,7 +157,7 @@ public class NationalNewsFragment extends Fragment {
 	}
 
 	/**
-	 * Replaces any previous interstitial. Its listener calls back into onAdClosed on this
+	 * Replaces any previous interstitial. Its listener calls back into showInterstitial on this
 	 * fragment.
 	 */
 	void loadInterstitial() {
@@ -171,7 +169,7 @@ public class NationalNewsFragment extends Fragment {
 		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
-				NationalNewsFragment.this.onAdClosed();
+				NationalNewsFragment.this.showInterstitial();
 			}
 		});
 
@@ -278,8 +276,8 @@ public class NationalNewsFragment extends Fragment {
 							NationalNewsFragment.this.items.add(newsitem);
 						}
 
-						NewsAdapter ad = new NewsAdapter(NationalNewsFragment.this.getActivity(), NationalNewsFragment.this.items);
-						lv.setAdapter(ad);
+						NewsAdapter adapter = new NewsAdapter(NationalNewsFragment.this.getActivity(), NationalNewsFragment.this.items);
+						lv.setAdapter(adapter);
 
 					}
 				}

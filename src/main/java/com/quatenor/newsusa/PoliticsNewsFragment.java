@@ -222,10 +222,10 @@ public class PoliticsNewsFragment extends Fragment {
         String result = "";
         try {
 
-            Element thumbnailnode = (Element) elem.getElementsByTagName(
+            Element tagElement = (Element) elem.getElementsByTagName(
                     tagname).item(0);
-            for (int i = 0; i < thumbnailnode.getChildNodes().getLength(); i++) {
-                result = result.concat(thumbnailnode.getChildNodes().item(i)
+            for (int i = 0; i < tagElement.getChildNodes().getLength(); i++) {
+                result = result.concat(tagElement.getChildNodes().item(i)
                         .getNodeValue());
             }
         } catch (Exception e) {

@@ -213,8 +213,8 @@ public class ScienceNewsFragment extends android.support.v4.app.Fragment {
                             // Every element named item, at any depth in the document, becomes a
                             // row.
                             Element entry = (Element) nl.item(i);
-                            NewsItem con= new NewsItem(ScienceNewsFragment.getChildText(entry, "title").trim(), ScienceNewsFragment.getChildText(entry, "description").trim(), ScienceNewsFragment.getChildText(entry, "pubDate").trim());
-                            ScienceNewsFragment.this.strHotList.add(con);
+                            NewsItem newsItem = new NewsItem(ScienceNewsFragment.getChildText(entry, "title").trim(), ScienceNewsFragment.getChildText(entry, "description").trim(), ScienceNewsFragment.getChildText(entry, "pubDate").trim());
+                            ScienceNewsFragment.this.strHotList.add(newsItem);
                         }
                         ScienceNewsFragment.this.listView.setAdapter(new NewsAdapter(ScienceNewsFragment.this.getActivity(), ScienceNewsFragment.this.strHotList));
                     }

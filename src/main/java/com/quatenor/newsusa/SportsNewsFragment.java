@@ -238,8 +238,8 @@ public class SportsNewsFragment extends android.support.v4.app.Fragment {
                             // Every element named item, at any depth in the document, becomes a
                             // row.
                             Element entry = (Element) nl.item(i);
-                            NewsItem con= new NewsItem(SportsNewsFragment.getChildText(entry, "title").trim(), SportsNewsFragment.getChildText(entry, "description").trim(), SportsNewsFragment.getChildText(entry, "pubDate").trim());
-                            SportsNewsFragment.this.strHotList.add(con);
+                            NewsItem newsItem = new NewsItem(SportsNewsFragment.getChildText(entry, "title").trim(), SportsNewsFragment.getChildText(entry, "description").trim(), SportsNewsFragment.getChildText(entry, "pubDate").trim());
+                            SportsNewsFragment.this.strHotList.add(newsItem);
                         }
                         SportsNewsFragment.this.listView.setAdapter(new NewsAdapter(SportsNewsFragment.this.getActivity(), SportsNewsFragment.this.strHotList));
                     }

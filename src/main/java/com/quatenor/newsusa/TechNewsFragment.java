@@ -156,9 +156,9 @@ public class TechNewsFragment extends android.support.v4.app.Fragment {
 
                     // Read response.
                     buffer = new StringBuffer();
-                    String readInitial;
-                    while ((readInitial = reader.readLine()) != null) {
-                        buffer.append(readInitial).append('\r');
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line).append('\r');
                     }
                     reader.close();
                     responseText = buffer.toString();
@@ -196,9 +196,9 @@ public class TechNewsFragment extends android.support.v4.app.Fragment {
                     JSONArray j = new JSONArray();
                     for (int i = 0; i < length; i++) {
                         Element e = (Element) nList.item(i);
-                        NewsItem becomeForWord = new NewsItem(TechNewsFragment.getTagText(e, "title").trim(),
+                        NewsItem newsItem = new NewsItem(TechNewsFragment.getTagText(e, "title").trim(),
                                 TechNewsFragment.getTagText(e, "description").trim(), TechNewsFragment.getTagText(e, "pubDate").trim());
-                        items.add(becomeForWord);
+                        items.add(newsItem);
                     }
                     listView.setAdapter(new NewsAdapter(getActivity(), items));
                 }
